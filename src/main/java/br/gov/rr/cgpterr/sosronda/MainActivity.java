@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Menu;
@@ -407,7 +408,7 @@ public class MainActivity extends Activity {
                 webSettings.setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
             }
     		
-			myWebView.loadUrl("file:///android_asset/ol/sosronda.html");
+			myWebView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/ol/sosronda.html");
 
         }
     }
@@ -481,6 +482,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) { 
      super.onRestoreInstanceState(savedInstanceState);
+     myWebView.restoreState(savedInstanceState);
     } 
     
     @Override

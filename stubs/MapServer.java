@@ -1,0 +1,71 @@
+// Stand-in for the map server that the splash screen downloads from (http://maps.example:8084).
+// Serves GET /ol/<path> from stubs/ol, then from Debian's libjs-openlayers (OpenLayers.js, img/,
+// theme/default/style.mobile.css), with each file's time as Last-Modified; 404 for a missing file.
+// Run from the project's root: java stubs/MapServer.java [port]
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+public class MapServer {
+
+    static final Path[] ROOTS = {
+        Path.of("stubs/ol"),
+        Path.of("/usr/share/javascript/openlayers"),
+        Path.of("/usr/share/javascript/openlayers/theme/default"),
+    };
+
+    static final DateTimeFormatter HTTP_DATE =
+        DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
+
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/ol/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/ol/".length());
+            Path file = null;
+            for (Path root : ROOTS) {
+                if (file == null && Files.isRegularFile(root.resolve(name))) {
+                    file = root.resolve(name);
+                }
+            }
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = Files.readAllBytes(file);
+            exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(Files.getLastModifiedTime(file).toInstant()));
+            exchange.getResponseHeaders().set("Content-Type", contentType(name));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    static String contentType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1);
+        switch (ext) {
+            case "html": return "text/html; charset=utf-8";
+            case "js": return "text/javascript; charset=utf-8";
+            case "css": return "text/css; charset=utf-8";
+            case "png": case "gif": return "image/" + ext;
+            default: return "application/json; charset=utf-8";
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8084;
+        start(port);
+        System.out.println("Map server on http://127.0.0.1:" + port + "/ol/sosronda.html");
+    }
+}
