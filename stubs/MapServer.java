@@ -31,8 +31,9 @@ public class MapServer {
             String name = exchange.getRequestURI().getPath().substring("/ol/".length());
             Path file = null;
             for (Path root : ROOTS) {
-                if (file == null && Files.isRegularFile(root.resolve(name))) {
+                if (Files.isRegularFile(root.resolve(name))) {
                     file = root.resolve(name);
+                    break;
                 }
             }
             if (file == null) {
