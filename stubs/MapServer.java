@@ -1,10 +1,12 @@
-// Stand-in for the map server that the splash screen downloads from (http://maps.example:8084).
+// Stand-in for the map server that the splash screen downloads from (https://maps.example:8084).
 // Serves GET /ol/<path> from stubs/ol, then from Debian's libjs-openlayers (OpenLayers.js, img/,
 // theme/default/style.mobile.css), with each file's time as Last-Modified; 404 for a missing file.
-// Run from the project's root: java stubs/MapServer.java [port]
-import com.sun.net.httpserver.HttpServer;
+// Its TLS key comes from -Djavax.net.ssl.keyStore (the build makes target/maps.p12, password stubmaps).
+// Run from the project's root after a build:
+// java -Djavax.net.ssl.keyStore=target/maps.p12 -Djavax.net.ssl.keyStorePassword=stubmaps stubs/MapServer.java [port]
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -13,6 +15,7 @@ import java.nio.file.Path;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import javax.net.ssl.SSLContext;
 
 public class MapServer {
 
@@ -25,8 +28,9 @@ public class MapServer {
     static final DateTimeFormatter HTTP_DATE =
         DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
 
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public static HttpsServer start(int port) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/ol/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/ol/".length());
             Path file = null;
@@ -64,9 +68,9 @@ public class MapServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8084;
         start(port);
-        System.out.println("Map server on http://127.0.0.1:" + port + "/ol/sosronda.html");
+        System.out.println("Map server on https://127.0.0.1:" + port + "/ol/sosronda.html");
     }
 }

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Menu;
@@ -296,7 +295,7 @@ public class MainActivity extends Activity {
             		
             		view.stopLoading();
             		
-            		String summary = "<html><body><h1>Erro de conex&atilde;o.</h1><br>Tente novamente.</body></html>";
+            		String summary = "<html><head><title>SOS Ronda</title></head><body><h1>Erro de conex&atilde;o.</h1><br>Tente novamente.</body></html>";
             		myWebView.loadData(summary, "text/html", "utf-8");
 
             	}
@@ -367,6 +366,15 @@ public class MainActivity extends Activity {
 										result.cancel();
 
 									}
+								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(
+											DialogInterface dialog)
+									{
+										result.cancel();
+
+									}
 								}).create().show();
 				return true;
 			}
@@ -408,7 +416,7 @@ public class MainActivity extends Activity {
                 webSettings.setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
             }
     		
-			myWebView.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/ol/sosronda.html");
+			myWebView.loadUrl("file://" + getFilesDir() + "/ol/sosronda.html");
 
         }
     }
@@ -478,6 +486,12 @@ public class MainActivity extends Activity {
      super.onSaveInstanceState(outState);
      myWebView.saveState(outState);
     } 
+
+    @Override
+    protected void onDestroy() {
+     locationManager.removeUpdates(locationListener);
+     super.onDestroy();
+    }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) { 

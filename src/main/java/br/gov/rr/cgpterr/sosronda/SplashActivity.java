@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 
 import java.io.BufferedInputStream;
@@ -45,7 +44,7 @@ public class SplashActivity extends Activity implements Runnable {
 	    @Override
 	    protected Void doInBackground(Void... arg0) {
 	        try {
-	            String serv = "http://maps.example:8084";
+	            String serv = "https://maps.example:8084";
 	            download(serv,"/ol/","sosronda.html",true);
 	            download(serv,"/ol/","geolocation-sos.js",true);
 	            download(serv,"/ol/data/","areas.geojson",true);
@@ -88,12 +87,12 @@ public class SplashActivity extends Activity implements Runnable {
     
     private static final int DOWNLOAD_BUFFER_SIZE = 4096;
 
-    public static void download(String host, String diretorio, String fileName, boolean atualiza) throws Exception {
+    public void download(String host, String diretorio, String fileName, boolean atualiza) throws Exception {
         try {
             // Create a URL for the desired page
         	String downloadUrl  = host + diretorio + fileName;
             
-            File path = new File(Environment.getExternalStorageDirectory()+diretorio );
+            File path = new File(getFilesDir()+diretorio );
             path.mkdirs();
             File outFile = new File(path, fileName);
             
@@ -106,10 +105,10 @@ public class SplashActivity extends Activity implements Runnable {
 	            long xdate = conn.getLastModified();
 	            Date datal = new Date(xdate);
 	            
-	            // Skip the download when the local copy is not older than the remote one
+	            // Skip the download when the local copy is not older than the remote one (a server that gives no date counts as newer)
 	            if (outFile.exists()) {
 	            	Date datag = new Date(outFile.lastModified());
-	            	if (datal.compareTo(datag)>0) {
+	            	if (xdate == 0 || datal.compareTo(datag)>0) {
 	            		// Download whole file
 	            	}
 	            	else {
@@ -122,14 +121,19 @@ public class SplashActivity extends Activity implements Runnable {
 	            BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
 	            byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
 	            int bytesRead;
-	            while (!Thread.currentThread().isInterrupted() && (bytesRead = inStream.read(data, 0, data.length)) >= 0) {
-	                outStream.write(data, 0, bytesRead);
-	            }               
-	            
-	            // close the output stream when complete //
-	            outStream.close();
-	            fileStream.close();
-	            inStream.close();
+	            try {
+	                while (!Thread.currentThread().isInterrupted() && (bytesRead = inStream.read(data, 0, data.length)) >= 0) {
+	                    outStream.write(data, 0, bytesRead);
+	                }
+	            } catch (Exception e) { // the download broke off, so let's delete the partially downloaded file
+	                outFile.delete();
+	                throw e;
+	            } finally {
+	                // close the streams, also when the download breaks off //
+	                outStream.close();
+	                fileStream.close();
+	                inStream.close();
+	            }
 	            if (Thread.currentThread().isInterrupted()) { // the download was canceled, so let's delete the partially downloaded file
 	                outFile.delete();
 	            }

@@ -2,6 +2,7 @@ package br.gov.rr.cgpterr.sosronda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.location.ILocationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +23,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -71,7 +75,7 @@ public class MainActivityTest {
     public void mapScreenLoadsTheDownloadedPageAndShowsTheMapWhenLoaded() {
         MainActivity activity = start();
         WebView web = map(activity);
-        assertEquals("file://" + Environment.getExternalStorageDirectory() + "/ol/sosronda.html",
+        assertEquals("file://" + activity.getFilesDir() + "/ol/sosronda.html",
                 shadowOf(web).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
 
@@ -95,7 +99,13 @@ public class MainActivityTest {
         chrome.onReceivedTitle(web, "SOS Ronda");
         assertNull(shadowOf(web).getLastLoadData());
         chrome.onReceivedTitle(web, "Página da Web não disponível");
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Erro de conex&atilde;o."));
+        ShadowWebView.LoadData error = shadowOf(web).getLastLoadData();
+        assertTrue(error.data.contains("Erro de conex&atilde;o."));
+
+        // The error page's own title, or its address when it has none, must not load it again
+        Matcher title = Pattern.compile("<title>(.*)</title>").matcher(error.data);
+        chrome.onReceivedTitle(web, title.find() ? title.group(1) : "data:text/html," + error.data);
+        assertSame(error, shadowOf(web).getLastLoadData());
     }
 
     @Test
@@ -183,6 +193,12 @@ public class MainActivityTest {
         assertTrue(chrome.onJsConfirm(web, "", "Confirma?", declined));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(declined).wasCancelled());
+
+        JsResult dismissed = new JsResult(r -> { });
+        assertTrue(chrome.onJsConfirm(web, "", "Confirma?", dismissed));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
 
         chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> answer[0] = allow);
         assertEquals(Boolean.TRUE, answer[0]);

@@ -2,16 +2,18 @@ package br.gov.rr.cgpterr.sosronda;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static final String SERVER = "http://maps.example:8084";
+    static final String SERVER = "https://maps.example:8084";
 
     // The stand-in map server in stubs/, on the port the splash asks for
     static HttpServer startMapServer() throws Exception {
@@ -66,7 +68,7 @@ public class SplashActivityTest {
         HttpServer server = startMapServer();
         try {
             SplashActivity splash = launch();
-            Path ol = Environment.getExternalStorageDirectory().toPath().resolve("ol");
+            Path ol = splash.getFilesDir().toPath().resolve("ol");
             List<Path> files;
             try (Stream<Path> walk = Files.walk(ol)) {
                 files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
@@ -95,26 +97,45 @@ public class SplashActivityTest {
     public void downloadFetchesAnExistingCopyAgainOnlyWhenTheServersIsNewer() throws Exception {
         HttpServer server = startMapServer();
         try {
-            File page = new File(Environment.getExternalStorageDirectory(), "ol/sosronda.html");
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+            File page = new File(splash.getFilesDir(), "ol/sosronda.html");
             long served = new File("stubs/ol/sosronda.html").lastModified();
-            SplashActivity.download(SERVER, "/ol/", "sosronda.html", true);
+            splash.download(SERVER, "/ol/", "sosronda.html", true);
             byte[] fresh = Files.readAllBytes(page.toPath());
 
             Files.writeString(page.toPath(), "local");
             page.setLastModified(served + 60000);
-            SplashActivity.download(SERVER, "/ol/", "sosronda.html", true);
+            splash.download(SERVER, "/ol/", "sosronda.html", true);
             assertEquals("local", Files.readString(page.toPath()));
 
             page.setLastModified(served - 60000);
-            SplashActivity.download(SERVER, "/ol/", "sosronda.html", true);
+            splash.download(SERVER, "/ol/", "sosronda.html", true);
             assertArrayEquals(fresh, Files.readAllBytes(page.toPath()));
 
             // A file asked without atualiza is kept once present, however old
-            File style = new File(Environment.getExternalStorageDirectory(), "ol/style-sos.css");
+            File style = new File(splash.getFilesDir(), "ol/style-sos.css");
             Files.writeString(style.toPath(), "local");
             style.setLastModified(0);
-            SplashActivity.download(SERVER, "/ol/", "style-sos.css", false);
+            splash.download(SERVER, "/ol/", "style-sos.css", false);
             assertEquals("local", Files.readString(style.toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffKeepsNoPartOfTheFile() throws Exception {
+        HttpServer server = startMapServer();
+        server.createContext("/ol/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"type\":".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+            assertThrows(IOException.class, () -> splash.download(SERVER, "/ol/cut/", "areas.geojson", false));
+            assertFalse(new File(splash.getFilesDir(), "ol/cut/areas.geojson").exists());
         } finally {
             server.stop(0);
         }
