@@ -229,19 +229,19 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mProgress = (ProgressBar) findViewById(R.id.progressBar1);
-        mWait = (ProgressBar) findViewById(R.id.progressBar2);
-        mLogo = (ImageView) findViewById(R.id.imageView1);
-        mBrasao = (ImageView) findViewById(R.id.imageView2);
-        mLoad = (TextView) findViewById(R.id.textView1);
-        mGov = (TextView) findViewById(R.id.textView2);
-        mLinearl = (LinearLayout) findViewById(R.id.linearLayout1);
-        bt_localizar = (Button) findViewById(R.id.button0);
-        bt_190 = (Button) findViewById(R.id.button1);
-        bt_192 = (Button) findViewById(R.id.button2);
-        bt_193 = (Button) findViewById(R.id.button3);
-        bt_156 = (Button) findViewById(R.id.button4);
-        myWebView = (WebView) findViewById(R.id.webView1);
+        mProgress = findViewById(R.id.progressBar1);
+        mWait = findViewById(R.id.progressBar2);
+        mLogo = findViewById(R.id.imageView1);
+        mBrasao = findViewById(R.id.imageView2);
+        mLoad = findViewById(R.id.textView1);
+        mGov = findViewById(R.id.textView2);
+        mLinearl = findViewById(R.id.linearLayout1);
+        bt_localizar = findViewById(R.id.button0);
+        bt_190 = findViewById(R.id.button1);
+        bt_192 = findViewById(R.id.button2);
+        bt_193 = findViewById(R.id.button3);
+        bt_156 = findViewById(R.id.button4);
+        myWebView = findViewById(R.id.webView1);
         
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
